@@ -3,13 +3,11 @@ package standin;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -33,20 +31,19 @@ import org.bukkit.Bukkit;
 import org.bukkit.Server;
 
 /**
- * Stand-in for LuckPerms, whose implementation no registry here serves: in memory, proxies of the
- * real API's interfaces answer the calls the plug-in makes; default methods run as written. Users
- * are kept by UUID and inherit the default group, whose suffixes the host sets.
+ * Stand-in for LuckPerms: proxies of its real API answer the plug-in's calls in memory; default
+ * methods run as written. Every user inherits the default group, whose suffixes the host sets.
  */
 public final class LuckPermsStandIn {
     /** Runs the work on users off the server's thread, as LuckPerms does. */
     private static final ForkJoinPool WORK = new ForkJoinPool(1);
 
-    /** The default group's suffixes, priority to text. */
+    /** Priority to suffix. */
     public final Map<Integer, String> defaultSuffixes = new TreeMap<>();
-    private final Map<UUID, User> users = new HashMap<>();
+    private final Map<UUID, User> users = new LinkedHashMap<>();
 
     /** Installs LuckPerms on the server as plug-in and service, and as LuckPermsProvider.get(). */
-    public static LuckPermsStandIn install(Server server) throws ReflectiveOperationException {
+    public static LuckPermsStandIn install(Server server) throws Exception {
         LuckPermsStandIn standIn = new LuckPermsStandIn();
         UserManager userManager = proxy(UserManager.class, Map.of(
           "loadUser", (p, m, a) -> standIn.load((UUID) a[0]),
@@ -102,7 +99,7 @@ public final class LuckPermsStandIn {
           .filter(player -> player.getUniqueId().equals(id)).findFirst().orElseThrow().getName()));
         CompletableFuture<User> loaded = new CompletableFuture<>() {
             @Override
-            public Executor defaultExecutor() {
+            public ForkJoinPool defaultExecutor() {
                 return WORK;
             }
         };

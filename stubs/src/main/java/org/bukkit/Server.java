@@ -16,15 +16,11 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
-/**
- * Stand-in for the Minecraft server, which is not rebuilt here: it loads a plug-in from its
- * plugin.yml, keeps online players, installed plug-ins and services, and runs typed commands.
- * It serves as its own services manager and plugin manager.
- */
+/** Stand-in for the Minecraft server, and its own services and plugin manager. */
 public final class Server {
     private final Map<String, Player> players = new LinkedHashMap<>();
-    private final Map<String, Object> plugins = new HashMap<>();
-    private final Map<Class<?>, Object> services = new HashMap<>();
+    /** Plug-ins by name and services by class. */
+    private final Map<Object, Object> installed = new HashMap<>();
     private final Map<String, Command> commands = new HashMap<>();
 
     public Server() {
@@ -49,11 +45,11 @@ public final class Server {
     }
 
     public <T> T load(Class<T> service) {
-        return service.cast(services.get(service));
+        return service.cast(installed.get(service));
     }
 
     public Object getPlugin(String name) {
-        return plugins.get(name);
+        return installed.get(name);
     }
 
     public Command getPluginCommand(String name) {
@@ -62,17 +58,15 @@ public final class Server {
 
     /** Installs a plug-in under its name as the provider of a service. */
     public <T> void install(String name, Class<T> service, T provider) {
-        plugins.put(name, provider);
-        services.put(service, provider);
+        installed.put(name, provider);
+        installed.put(service, provider);
     }
 
-    public Player join(String name, boolean op, boolean playedBefore) {
-        Player player = new Player(name, op, playedBefore);
-        players.put(name.toLowerCase(), player);
-        return player;
+    public void join(String name, boolean op, boolean playedBefore) {
+        players.put(name.toLowerCase(), new Player(name, op, playedBefore));
     }
 
-    /** Loads a plug-in jar (or classes folder) in a class loader of its own and enables it. */
+    /** Loads a plug-in jar or folder by its plugin.yml, in a class loader of its own, and enables it. */
     @SuppressWarnings("unchecked")
     public void loadPlugin(File jar) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
@@ -86,14 +80,14 @@ public final class Server {
         plugin.onEnable();
     }
 
-    /** Runs a command line that a player typed, without its slash, split on spaces as Bukkit does. */
+    /** Runs a typed command line (without the slash), split on spaces as Bukkit does. */
     public void dispatch(Player player, String line) {
         String[] words = line.split(" ");
         String label = words[0].toLowerCase();
         commands.get(label).execute(player, label, Arrays.copyOfRange(words, 1, words.length));
     }
 
-    /** The suggestions for the last argument of a typed line; a trailing space starts an empty one. */
+    /** Completes the last argument of a typed line; a trailing space starts an empty one. */
     public List<String> tabComplete(Player player, String line) {
         String[] words = line.split(" ", -1);
         String label = words[0].toLowerCase();
