@@ -38,7 +38,6 @@ public final class LuckPermsStandIn {
     /** Runs the work on users off the server's thread, as LuckPerms does. */
     private static final ForkJoinPool WORK = new ForkJoinPool(1);
 
-    /** Priority to suffix. */
     public final Map<Integer, String> defaultSuffixes = new TreeMap<>();
     private final Map<UUID, User> users = new LinkedHashMap<>();
 
@@ -88,7 +87,6 @@ public final class LuckPermsStandIn {
             return proxy(nodeType, Map.of(
               "getPriority", (q, n, b) -> node.get("priority"),
               "getMetaValue", (q, n, b) -> node.get("suffix"),
-              "getDisplayName", (q, n, b) -> node.get("displayName"),
               "toString", (q, n, b) -> node.toString()));
         }));
     }

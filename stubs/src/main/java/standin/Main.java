@@ -27,7 +27,7 @@ public final class Main {
                 } else if (words[0].equals("tab")) {
                     System.out.println(String.join(" ", server.tabComplete(server.getPlayer(words[1]), words[2].substring(1))));
                 } else {
-                    server.dispatch(server.getPlayer(words[0]), line.substring(words[0].length() + 2));
+                    server.dispatch(words[0].equals("console") ? System.out::println : server.getPlayer(words[0]), line.substring(words[0].length() + 2));
                     LuckPermsStandIn.await();
                 }
             } catch (RuntimeException e) {

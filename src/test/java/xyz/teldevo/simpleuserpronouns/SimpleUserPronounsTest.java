@@ -28,7 +28,9 @@ class SimpleUserPronounsTest {
         assertEquals("""
         [Alex] §bAlex now has the pronoun §r[They/Them]
         LuckPerms saved Alex: [{priority=10, suffix= [They/Them]}, {displayName=Alex [They/Them]}]
-        """, run("", "Alex /addpronouns Alex [They/Them]\n"));
+        §bSteve now has the pronoun §r[Any]
+        LuckPerms saved Steve: [{priority=10, suffix= [Any]}, {displayName=Steve [Any]}]
+        """, run("", "Alex /addpronouns Alex [They/Them]\nconsole /addpronouns Steve [Any]\n"));
     }
 
     @Test
@@ -36,7 +38,9 @@ class SimpleUserPronounsTest {
         assertEquals("""
         [Alex] §cThe pronoun tag has been removed from Alex§r
         LuckPerms saved Alex: []
-        """, run("", "Alex /addpronouns Alex [Any]\nAlex /removepronouns Alex\n").split("\n", 3)[2]);
+        §cThe pronoun tag has been removed from Alex§r
+        LuckPerms saved Alex: []
+        """, run("", "Alex /addpronouns Alex [Any]\nAlex /removepronouns Alex\nconsole /removepronouns Alex\n").split("\n", 3)[2]);
     }
 
     @Test
@@ -61,7 +65,7 @@ class SimpleUserPronounsTest {
         String out = run("", "default-suffix 5 [Member]\ndefault-suffix 20 [VIP]\nAlex /addpronouns Alex [Any]\nSteve /addpronouns Alex [He/Him]\n");
         assertEquals("""
         [Steve] §bAlex now has the pronoun §r[He/Him]
-        LuckPerms saved Alex: [{displayName=Alex [Any]}, {priority=30, suffix= [He/Him]}, {displayName=Alex [He/Him]}]
+        LuckPerms saved Alex: [{priority=30, suffix= [He/Him]}, {displayName=Alex [He/Him]}]
         """, out.split("\n", 3)[2]);
     }
 

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
@@ -81,10 +82,10 @@ public final class Server {
     }
 
     /** Runs a typed command line (without the slash), split on spaces as Bukkit does. */
-    public void dispatch(Player player, String line) {
+    public void dispatch(CommandSender sender, String line) {
         String[] words = line.split(" ");
         String label = words[0].toLowerCase();
-        commands.get(label).execute(player, label, Arrays.copyOfRange(words, 1, words.length));
+        commands.get(label).execute(sender, label, Arrays.copyOfRange(words, 1, words.length));
     }
 
     /** Completes the last argument of a typed line; a trailing space starts an empty one. */

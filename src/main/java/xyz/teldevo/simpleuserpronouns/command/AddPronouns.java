@@ -47,11 +47,12 @@ public class AddPronouns implements CommandExecutor, TabExecutor {
     }
 
     /**
-     * Runs inside modifyUser. Every existing suffix node is cleared first so the user keeps a
-     * single pronoun suffix.
+     * Runs inside modifyUser. Every existing suffix and display-name node is cleared first so the
+     * user keeps a single pronoun tag.
      */
     public static void addPermission(User user, String suffix, CommandSender sender, String playerName) {
         user.data().clear(NodeType.SUFFIX::matches);
+        user.data().clear(NodeType.DISPLAY_NAME::matches);
 
         String username = user.getUsername();
         Map<Integer, String> inheritedSuffixes = user.getCachedData().getMetaData(QueryOptions.nonContextual()).getSuffixes();
@@ -93,7 +94,6 @@ public class AddPronouns implements CommandExecutor, TabExecutor {
                 return true;
             }
 
-            Player player = (Player) sender;
             if (setplayer == null) {
                 sender.sendMessage(GRAY + "Please specify a player!");
                 return true;
@@ -111,8 +111,8 @@ public class AddPronouns implements CommandExecutor, TabExecutor {
                 return true;
             }
 
-            // Senders who are not operators may only target themselves.
-            if ((setplayer.getUniqueId() != player.getUniqueId()) && !player.isOp()) {
+            // Players who are not operators may only target themselves.
+            if (sender instanceof Player player && (setplayer.getUniqueId() != player.getUniqueId()) && !player.isOp()) {
                 sender.sendMessage(RED + "You can only set your own pronouns or be an operator!");
                 return true;
             }

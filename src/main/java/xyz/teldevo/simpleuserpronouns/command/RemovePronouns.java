@@ -69,7 +69,6 @@ public class RemovePronouns implements CommandExecutor, TabExecutor {
                 return true;
             }
 
-            Player player = (Player) sender;
             if (setplayer == null) {
                 sender.sendMessage(GRAY + "Please specify a player!");
                 return true;
@@ -81,8 +80,8 @@ public class RemovePronouns implements CommandExecutor, TabExecutor {
                 return true;
             }
 
-            // Senders who are not operators may only target themselves.
-            if ((setplayer.getUniqueId() != player.getUniqueId()) && !player.isOp()) {
+            // Players who are not operators may only target themselves.
+            if (sender instanceof Player player && (setplayer.getUniqueId() != player.getUniqueId()) && !player.isOp()) {
                 sender.sendMessage(RED + "You can only set your own pronouns or be an operator!");
                 return true;
             }
