@@ -54,7 +54,6 @@ public class AddPronouns implements CommandExecutor, TabExecutor {
         user.data().clear(NodeType.SUFFIX::matches);
         user.data().clear(NodeType.DISPLAY_NAME::matches);
 
-        String username = user.getUsername();
         Map<Integer, String> inheritedSuffixes = user.getCachedData().getMetaData(QueryOptions.nonContextual()).getSuffixes();
 
         // Places the pronoun above every inherited suffix, e.g. inherited priorities {5, 20} give
