@@ -61,12 +61,12 @@ public class AddPronouns implements CommandExecutor, TabExecutor {
         int priority = inheritedSuffixes.keySet().stream().mapToInt(i -> i + 10).max().orElse(10);
 
         // The leading space keeps the suffix from touching the name in chat.
-        Node node1 = SuffixNode.builder(" " + suffix, priority).build();
+        Node suffixNode = SuffixNode.builder(" " + suffix, priority).build();
         // The display name uses the name as typed, e.g. "Steve [He/Him]".
-        Node node2 = DisplayNameNode.builder(playerName + " " + suffix).build();
+        Node displayNameNode = DisplayNameNode.builder(playerName + " " + suffix).build();
 
-        user.data().add(node1);
-        user.data().add(node2);
+        user.data().add(suffixNode);
+        user.data().add(displayNameNode);
 
         sender.sendMessage(AQUA + user.getUsername() + " now has the pronoun " + RESET + suffix);
     }
