@@ -50,7 +50,7 @@ public class AddPronouns implements CommandExecutor, TabExecutor {
      * Runs inside modifyUser. Every existing suffix and display-name node is cleared first so the
      * user keeps a single pronoun tag.
      */
-    public static void addPermission(User user, String suffix, CommandSender sender, String playerName) {
+    public static void addPronoun(User user, String suffix, CommandSender sender, String playerName) {
         user.data().clear(NodeType.SUFFIX::matches);
         user.data().clear(NodeType.DISPLAY_NAME::matches);
 
@@ -132,11 +132,11 @@ public class AddPronouns implements CommandExecutor, TabExecutor {
                 return true;
             }
 
-            // modifyUser returns a future, so failures inside addPermission do not reach this
+            // modifyUser returns a future, so failures inside addPronoun do not reach this
             // catch.
             try {
                 luckPerms.getUserManager()
-                  .modifyUser(setplayer.getUniqueId(), user -> addPermission(user, suffix, sender, playerName));
+                  .modifyUser(setplayer.getUniqueId(), user -> addPronoun(user, suffix, sender, playerName));
             } catch (Exception e) {
                 sender.sendMessage(LIGHT_PURPLE + "Something went wrong!");
                 return true;

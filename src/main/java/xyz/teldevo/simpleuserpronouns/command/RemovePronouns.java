@@ -41,7 +41,7 @@ public class RemovePronouns implements CommandExecutor, TabExecutor {
      * Clears every suffix and display-name node on the user, including ones that addpronouns did
      * not add.
      */
-    public static void removePermission(User user, CommandSender sender){
+    public static void removePronoun(User user, CommandSender sender){
         user.data().clear(NodeType.SUFFIX::matches);
         user.data().clear(NodeType.DISPLAY_NAME::matches);
 
@@ -87,10 +87,10 @@ public class RemovePronouns implements CommandExecutor, TabExecutor {
             }
 
             try {
-                // modifyUser returns a future, so failures inside removePermission do not reach
+                // modifyUser returns a future, so failures inside removePronoun do not reach
                 // this catch.
                 luckPerms.getUserManager()
-                  .modifyUser(setplayer.getUniqueId(), user -> removePermission(user, sender));
+                  .modifyUser(setplayer.getUniqueId(), user -> removePronoun(user, sender));
             } catch (Exception e) {
                 sender.sendMessage(LIGHT_PURPLE + "Something went wrong!");
                 return true;
