@@ -17,8 +17,7 @@ public final class SimpleUserPronouns extends JavaPlugin {
 
         // Only addpronouns depends on LuckPerms being present; removepronouns is registered either
         // way.
-        if (getServer().getPluginManager().getPlugin("LuckPerms") == null) {}
-        else {
+        if (getServer().getPluginManager().getPlugin("LuckPerms") != null) {
             getCommand("addpronouns").setExecutor(new AddPronouns(this, luckPerms));
         }
         getCommand("removepronouns").setExecutor(new RemovePronouns(this, luckPerms));
